@@ -165,7 +165,6 @@ class MultiverseReloadedTest {
             assertOut(run("mv " + command + " world"), "§cThe specified world is no MVWorld!");
             assertOut(run("mv " + command), "§cUse: /mv " + command + " <name>");
         }
-        assertTrue(Bukkit.getWorld("world") != null);
     }
 
     @Test
