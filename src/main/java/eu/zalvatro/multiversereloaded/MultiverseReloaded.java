@@ -107,8 +107,8 @@ public class MultiverseReloaded
   }
   
   /**
-   * Returns false only when the name is not tracked here. Any players must already be gone, since
-   * Bukkit does not unload a world with players in it.
+   * Returns false when the name is not tracked here, or when Bukkit refuses the unload, as it does
+   * while players are still in the world; the world then stays tracked, in worlds.yml and on disk.
    */
   public boolean unloadWorld(String name, boolean delete)
   {
@@ -116,10 +116,12 @@ public class MultiverseReloaded
     if (w == null) {
       return false;
     }
-    this.worlds.remove(name);
     // Taken before unloading so the folder can still be deleted afterwards.
     File folder = w.getWorldFolder();
-    Bukkit.unloadWorld(w, true);
+    if (!Bukkit.unloadWorld(w, true)) {
+      return false;
+    }
+    this.worlds.remove(name);
     // Setting the section to null drops the whole entry, so the world is not restored on the next
     // start.
     this.conf.set("worlds." + name, null);
@@ -288,8 +290,8 @@ public class MultiverseReloaded
   }
   
   /**
-   * Worlds whose env is not NORMAL, NETHER or THE_END (any case) are reported and skipped; the
-   * load flag is not read.
+   * Worlds whose env is missing or not NORMAL, NETHER or THE_END (any case) are reported and
+   * skipped; the load flag is not read.
    */
   public void loadFromConfig()
   {
@@ -298,7 +300,7 @@ public class MultiverseReloaded
     {
       for (String name : wS.getKeys(false))
       {
-        String env = wS.getString(name + ".env");
+        String env = wS.getString(name + ".env", "");
         if ((env.equalsIgnoreCase("NORMAL")) || (env.equalsIgnoreCase("NETHER")) || (env.equalsIgnoreCase("THE_END")))
         {
           boolean success = false;

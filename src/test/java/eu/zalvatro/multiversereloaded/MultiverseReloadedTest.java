@@ -38,7 +38,7 @@ class MultiverseReloadedTest {
         worldsYml = new File(dir, "plugins/MultiverseReloaded/worlds.yml");
         worldsYml.getParentFile().mkdirs();
         Files.writeString(worldsYml.toPath(), "worlds:\n  old: {load: true, env: NORMAL}\n"
-            + "  old_nether: {load: true, env: nether}\n  bad: {load: true, env: SKY}\n");
+            + "  old_nether: {load: true, env: nether}\n  noenv: {load: true}\n  bad: {load: true, env: SKY}\n");
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         Server server = new Server(dir);
         server.enable(MultiverseReloadedTest.class.getClassLoader());
@@ -68,7 +68,7 @@ class MultiverseReloadedTest {
     @Test
     void startLoadsTheWorldsOfWorldsYml() {
         assertOut(startOutput, "[MVR] Successfully loaded world old\n", "[MVR] Successfully loaded world old_nether\n",
-            "[MVR] Failed to load world bad: Invalid Environment");
+            "[MVR] Failed to load world noenv: Invalid Environment", "[MVR] Failed to load world bad: Invalid Environment");
         assertSame(Bukkit.getWorld("old"), MultiverseReloaded.getInstance().getWorld("old"));
         assertEquals(World.Environment.NETHER, Bukkit.getWorld("old_nether").getEnvironment());
         assertNull(Bukkit.getWorld("bad"));
@@ -165,6 +165,11 @@ class MultiverseReloadedTest {
             assertOut(run("mv " + command + " world"), "§cThe specified world is no MVWorld!");
             assertOut(run("mv " + command), "§cUse: /mv " + command + " <name>");
         }
+        run("mv create held normal", "as op mv tp held");
+        assertFalse(MultiverseReloaded.getInstance().unloadWorld("held", true));
+        assertTrue(MultiverseReloaded.getInstance().isMVWorld("held"));
+        assertEquals("NORMAL", worldsYml().getString("worlds.held.env"));
+        assertTrue(new File(dir, "held/level.dat").exists());
     }
 
     @Test
@@ -178,14 +183,19 @@ class MultiverseReloadedTest {
     void portalsLinkTheOverworldWithItsNetherAndEnd() throws Exception {
         run("mv create hub normal", "mv create hub_nether nether", "mv create hub_the_end the_end", "mv create lone normal");
         run("as op mv tp hub");
-        assertOut(run("portal op nether"), "op teleported to hub_nether (");
-        assertOut(run("portal op nether"), "op teleported to hub (");
-        assertOut(run("portal op end"), "op teleported to hub_the_end (");
-        assertOut(run("portal op end"), "op teleported to hub (");
+        assertEquals(teleported("hub_nether"), run("portal op nether"));
+        assertEquals(teleported("hub"), run("portal op nether"));
+        assertEquals(teleported("hub_the_end"), run("portal op end"));
+        assertEquals(teleported("hub"), run("portal op end"));
         run("as op mv tp lone");
-        assertEquals("", run("portal op nether", "portal op end"));
-        run("as op mv tp world");
-        assertEquals("", run("portal op nether"));
+        assertEquals(teleported("world"), run("portal op nether"));
+        run("as op mv tp lone");
+        assertEquals(teleported("world") + teleported("world"), run("portal op end", "portal op nether"));
+    }
+
+    /** Only the plug-in's teleport, or else only the server's own portal travel to the first world. */
+    static String teleported(String world) {
+        return "op teleported to " + world + " (0.0, 64.0, 0.0)\n";
     }
 
     @Test

@@ -57,7 +57,12 @@ public class Console {
             case "portal" -> {
                 if (words[2].matches("nether|end")) {
                     TeleportCause cause = words[2].equals("nether") ? TeleportCause.NETHER_PORTAL : TeleportCause.END_PORTAL;
-                    server.pluginManager.callEvent(new PlayerPortalEvent(player, cause));
+                    PlayerPortalEvent event = new PlayerPortalEvent(player, cause);
+                    server.pluginManager.callEvent(event);
+                    // The server's own portal travel; the stand-in has no nether or end, so it leads to the first world.
+                    if (!event.isCancelled()) {
+                        player.teleport(spawn);
+                    }
                 } else {
                     System.out.println("A portal is nether or end");
                 }

@@ -24,8 +24,9 @@ public class PortalListener implements Listener{
         if (mv.isMVWorld(w))
         {
             PlayerTeleportEvent.TeleportCause cause = event.getCause();
-            // A nether portal links the overworld and the nether in both directions. If no linked
-            // world exists, the event is left as it is.
+            // A nether portal links the overworld and the nether in both directions. The server's own
+            // travel is cancelled once the player is sent; if no linked world exists, the event is
+            // left as it is.
             if (cause == PlayerTeleportEvent.TeleportCause.NETHER_PORTAL)
             {
                 if (mv.getEnv(w) == World.Environment.NORMAL)
@@ -33,6 +34,7 @@ public class PortalListener implements Listener{
                     if (mv.hasNether(w))
                     {
                         p.teleport(mv.getNether(w).getSpawnLocation());
+                        event.setCancelled(true);
                     }
                 }
                 else if (mv.getEnv(w) == World.Environment.NETHER)
@@ -40,6 +42,7 @@ public class PortalListener implements Listener{
                     if (mv.hasOverworld(w))
                     {
                         p.teleport(mv.getOverworld(w).getSpawnLocation());
+                        event.setCancelled(true);
                     }
                 }
             }
@@ -51,6 +54,7 @@ public class PortalListener implements Listener{
                     if (mv.hasEnd(w))
                     {
                         p.teleport(mv.getEnd(w).getSpawnLocation());
+                        event.setCancelled(true);
                     }
                 }
                 else if (mv.getEnv(w) == World.Environment.THE_END)
@@ -58,6 +62,7 @@ public class PortalListener implements Listener{
                     if (mv.hasOverworld(w))
                     {
                         p.teleport(mv.getOverworld(w).getSpawnLocation());
+                        event.setCancelled(true);
                     }
                 }
             }

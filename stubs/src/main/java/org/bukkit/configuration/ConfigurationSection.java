@@ -45,6 +45,11 @@ public class ConfigurationSection {
         return value == null ? null : value.toString();
     }
 
+    public String getString(String path, String def) {
+        Object value = get(path);
+        return value == null ? def : value.toString();
+    }
+
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
         return value instanceof Map ? section(value) : null;
