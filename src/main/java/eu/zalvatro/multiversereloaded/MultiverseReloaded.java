@@ -33,7 +33,7 @@ public class MultiverseReloaded
   /**
    * Only worlds loaded through this plugin, keyed by the name they were loaded under.
    */
-  public HashMap<String, World> worlds = new HashMap();
+  public HashMap<String, World> worlds = new HashMap<>();
   public File file;
   public FileConfiguration conf;
   public String prefix = "§8[§aMVR§8] ";
@@ -90,7 +90,7 @@ public class MultiverseReloaded
     this.worlds.put(name, w);
     if (setConf)
     {
-      this.conf.set("worlds." + name + ".load", Boolean.valueOf(true));
+      this.conf.set("worlds." + name + ".load", true);
       this.conf.set("worlds." + name + ".env", env.toString());
       try
       {
@@ -112,7 +112,7 @@ public class MultiverseReloaded
    */
   public boolean unloadWorld(String name, boolean delete)
   {
-    World w = (World)this.worlds.get(name);
+    World w = this.worlds.get(name);
     if (w == null) {
       return false;
     }
@@ -150,7 +150,7 @@ public class MultiverseReloaded
   
   public World getWorld(String name)
   {
-    return (World)this.worlds.get(name);
+    return this.worlds.get(name);
   }
   
   /**
@@ -159,7 +159,7 @@ public class MultiverseReloaded
   public World getNether(String name)
   {
     String nethername = name + "_nether";
-    return (World)this.worlds.get(nethername);
+    return this.worlds.get(nethername);
   }
   
   public World getNether(World w)
@@ -170,7 +170,7 @@ public class MultiverseReloaded
   public World getEnd(String name)
   {
     String endname = name + "_the_end";
-    return (World)this.worlds.get(endname);
+    return this.worlds.get(endname);
   }
   
   public World getEnd(World w)
@@ -187,15 +187,15 @@ public class MultiverseReloaded
     if (name.endsWith("_nether"))
     {
       name = name.substring(0, name.length() - "_nether".length());
-      return (World)this.worlds.get(name);
+      return this.worlds.get(name);
     }
     if (name.endsWith("_the_end"))
     {
       name = name.substring(0, name.length() - "_the_end".length());
-      return (World)this.worlds.get(name);
+      return this.worlds.get(name);
     }
     if (this.worlds.get(name) != null) {
-      return (World)this.worlds.get(name);
+      return this.worlds.get(name);
     }
     return null;
   }
@@ -277,7 +277,7 @@ public class MultiverseReloaded
   
   public World.Environment getEnv(String name)
   {
-    World w = (World)this.worlds.get(name);
+    World w = this.worlds.get(name);
     if (w == null) {
       return null;
     }

@@ -315,7 +315,7 @@ public class MV
               // Players are moved to the first loaded world first, because Bukkit will not unload
               // a world that still has players in it.
               for (Player p : w.getPlayers()) {
-                p.teleport(((World)Bukkit.getWorlds().get(0))
+                p.teleport(Bukkit.getWorlds().get(0)
                   .getSpawnLocation());
               }
               boolean success = mv.unloadWorld(w.getName(), 
@@ -359,7 +359,7 @@ public class MV
             {
               sender.sendMessage(prefix + "§aDeleting world..");
               for (Player p : w.getPlayers()) {
-                p.teleport(((World)Bukkit.getWorlds().get(0))
+                p.teleport(Bukkit.getWorlds().get(0)
                   .getSpawnLocation());
               }
               // With delete set to true, the world folder is removed after the world is unloaded.
