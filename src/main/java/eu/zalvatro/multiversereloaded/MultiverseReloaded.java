@@ -67,13 +67,9 @@ public class MultiverseReloaded
   
   public World loadWorld(String name, World.Environment env)
   {
-    World world = null;
     WorldCreator wc = new WorldCreator(name);
     wc.environment(env);
-    if (wc != null) {
-      world = Bukkit.getServer().createWorld(wc);
-    }
-    return world;
+    return Bukkit.getServer().createWorld(wc);
   }
   
   /**
@@ -129,9 +125,9 @@ public class MultiverseReloaded
     {
       this.conf.save(this.file);
     }
-    catch (IOException e1)
+    catch (IOException e)
     {
-      e1.printStackTrace();
+      e.printStackTrace();
     }
     // Deletion comes after the unload and the config save, so the files are no longer held by the
     // server.
@@ -303,7 +299,7 @@ public class MultiverseReloaded
         String env = wS.getString(name + ".env", "");
         if ((env.equalsIgnoreCase("NORMAL")) || (env.equalsIgnoreCase("NETHER")) || (env.equalsIgnoreCase("THE_END")))
         {
-          boolean success = false;
+          boolean success;
           if (env.equalsIgnoreCase("NORMAL")) {
             success = load(name, World.Environment.NORMAL, false);
           } else if (env.equalsIgnoreCase("NETHER")) {
@@ -319,7 +315,7 @@ public class MultiverseReloaded
         }
         else
         {
-          System.out.println("[MVR] Failed to load world " + name + ": " + "Invalid Environment");
+          System.out.println("[MVR] Failed to load world " + name + ": Invalid Environment");
         }
       }
     }

@@ -58,7 +58,7 @@ public class SignListener implements Listener{
                 if (p.hasPermission("mv.signs.use"))
                 {
                     // skip the colour code put in front of the world name when the sign was created
-                    World w = Bukkit.getWorld(s.getLine(2).substring(2, s.getLine(2).length()));
+                    World w = Bukkit.getWorld(s.getLine(2).substring(2));
                     if (w != null)
                     {
                         p.teleport(w.getSpawnLocation());
