@@ -297,7 +297,7 @@ public class MultiverseReloaded
       for (String name : wS.getKeys(false))
       {
         String env = wS.getString(name + ".env", "");
-        if ((env.equalsIgnoreCase("NORMAL")) || (env.equalsIgnoreCase("NETHER")) || (env.equalsIgnoreCase("THE_END")))
+        if (env.equalsIgnoreCase("NORMAL") || env.equalsIgnoreCase("NETHER") || env.equalsIgnoreCase("THE_END"))
         {
           boolean success;
           if (env.equalsIgnoreCase("NORMAL")) {

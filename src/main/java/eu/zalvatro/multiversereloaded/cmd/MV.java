@@ -41,7 +41,7 @@ public class MV
                 " §cnot found!");
               return true;
             }
-            if ((sender instanceof Player))
+            if (sender instanceof Player)
             {
               ((Player)sender).teleport(w.getSpawnLocation());
               sender.sendMessage(prefix + "§aTeleported you to §6" + args[1] +
@@ -67,7 +67,7 @@ public class MV
         {
           if (args.length == 3)
           {
-            // Canonical form of the world container, used as the base for the containment check
+            // Absolute form of the world container, used as the base for the containment check
             // below.
             File serverFolder = new File(
               Bukkit.getServer().getWorldContainer().getAbsolutePath());
@@ -105,7 +105,7 @@ public class MV
               if (result)
               {
                 sender.sendMessage(prefix + "§aThe world has been created!");
-                if ((sender instanceof Player))
+                if (sender instanceof Player)
                 {
                   ((Player)sender).teleport(
                     Bukkit.getWorld(args[1]).getSpawnLocation());
@@ -126,7 +126,7 @@ public class MV
               if (result)
               {
                 sender.sendMessage(prefix + "§aThe world has been created!");
-                if ((sender instanceof Player))
+                if (sender instanceof Player)
                 {
                   ((Player)sender).teleport(
                     Bukkit.getWorld(args[1]).getSpawnLocation());
@@ -147,7 +147,7 @@ public class MV
               if (result)
               {
                 sender.sendMessage(prefix + "§aThe world has been created!");
-                if ((sender instanceof Player))
+                if (sender instanceof Player)
                 {
                   ((Player)sender).teleport(
                     Bukkit.getWorld(args[1]).getSpawnLocation());
@@ -224,7 +224,7 @@ public class MV
               if (result)
               {
                 sender.sendMessage(prefix + "§aThe world has been imported!");
-                if ((sender instanceof Player))
+                if (sender instanceof Player)
                 {
                   ((Player)sender).teleport(
                     Bukkit.getWorld(args[1]).getSpawnLocation());
@@ -245,7 +245,7 @@ public class MV
               if (result)
               {
                 sender.sendMessage(prefix + "§aThe world has been imported!");
-                if ((sender instanceof Player))
+                if (sender instanceof Player)
                 {
                   ((Player)sender).teleport(
                     Bukkit.getWorld(args[1]).getSpawnLocation());
@@ -266,7 +266,7 @@ public class MV
               if (result)
               {
                 sender.sendMessage(prefix + "§aThe world has been imported!");
-                if ((sender instanceof Player))
+                if (sender instanceof Player)
                 {
                   ((Player)sender).teleport(
                     Bukkit.getWorld(args[1]).getSpawnLocation());
@@ -444,10 +444,8 @@ public class MV
   public void printHelp(CommandSender sender)
   {
     sender.sendMessage(prefix + "§aMultiverseReloaded Help:");
-    sender.
-      sendMessage(prefix + "§6/mv list §8- §aList MVR worlds");
-    sender.
-      sendMessage(prefix + "§6/mv tp <name> §8- §aTeleport to world");
+    sender.sendMessage(prefix + "§6/mv list §8- §aList MVR worlds");
+    sender.sendMessage(prefix + "§6/mv tp <name> §8- §aTeleport to world");
     sender.sendMessage(prefix + 
       "§6/mv create <name> <environment> §8- §aCreate world");
     sender.sendMessage(prefix + 
